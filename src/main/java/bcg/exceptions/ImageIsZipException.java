@@ -1,0 +1,10 @@
+package bcg.exceptions;
+
+public class ImageIsZipException extends Exception
+{
+
+    public ImageIsZipException()
+    {
+    }
+    
+}
