@@ -172,7 +172,8 @@ public class TcColorChooser extends JDialog
       cc.setVisible(true);
       // The list is read back after the dialog closes so that the next showDialog can restore it.
       latestColorsList = cc.cells.getLatestColors();
-      return cc.getSelectedColor();
+      // The accepted colour, or null after Cancel.
+      return cc.selectedColor;
   }
 
   private void colorModelChanged()

@@ -222,8 +222,7 @@ public class ColorConversionUtil
 		else
 		if ( encodeId == 2 || encodeId == 6 ) // RGB or RGBA
 		{
-			// The resized raster is kept in fromRaster, but the conversion below reads
-			// fromRgbImage, so the copy uses the unscaled image.
+			// A resized copy replaces the image that the conversion below reads.
 			if ( width != fromRaster.getWidth() || height != fromRaster.getHeight() )
 			{
 				// Resize the fromRaster copying it into a resized Buffered Image:
@@ -236,6 +235,7 @@ public class ColorConversionUtil
 				g2.drawImage( fromRgbImage.getScaledInstance( width, height, Image.SCALE_DEFAULT ), 0, 0, null );
 				g2.dispose();
 				fromRaster = copyImage.getRaster();
+				fromRgbImage = copyImage;
 			}
 					
 			BufferedImage cmykBufferedImage = rgb2cmyk( fromRgbImage );
@@ -307,25 +307,18 @@ public class ColorConversionUtil
 	
 	private static BufferedImage rgb2cmyk( BufferedImage image ) throws Exception
 	{
-		// The CMYK profile is read from a fixed file path on every call; if the file is missing,
-		// FileNotFoundException is thrown.
-		BufferedInputStream inBuffer = new BufferedInputStream(new FileInputStream("C:/Proyects3/BookCoverGenerator/TestCode/SWOP2006_Coated5v2.icc"));
-		ICC_Profile cmykProfile = ICC_Profile.getInstance(inBuffer);
-		ICC_ColorSpace cmykColorSpace = new ICC_ColorSpace(cmykProfile);
+		ColorSpace cmykColorSpace = CmykColorSpace.buildICC().getColorSpace();
 		ColorConvertOp cmykConversion = new ColorConvertOp(image.getColorModel().getColorSpace(), cmykColorSpace, null);
 		
 		System.out.println("rgb2cmyk image.isAlphaPremultiplied() = " + image.isAlphaPremultiplied() + "image.getColorModel().getTransparency() = " + image.getColorModel().getTransparency());
 		
-		// The destination keeps the source's alpha flags, transparency and data type, so alpha
-		// carries through the conversion.
-		ComponentColorModel colorModel = new ComponentColorModel(cmykColorSpace, true, image.isAlphaPremultiplied(), image.getColorModel().getTransparency(), image.getRaster().getDataBuffer().getDataType() );
+		// The destination keeps the source's alpha flags and transparency, so alpha carries
+		// through the conversion, in bytes like the CMYK raster it is copied into.
+		ComponentColorModel colorModel = new ComponentColorModel(cmykColorSpace, true, image.isAlphaPremultiplied(), image.getColorModel().getTransparency(), DataBuffer.TYPE_BYTE );
 
 		BufferedImage compImage = cmykConversion.createCompatibleDestImage(image, colorModel);
 		BufferedImage convertedImage = cmykConversion.filter(image, compImage);
 		
-		// The stream is closed only on success; an exception in the conversion leaves it open.
-		inBuffer.close();
-
 		return convertedImage;
 	}
 	

@@ -16,7 +16,8 @@ public class ErrorReportEngine
     public static final int LOG_THIS_RUN        = 1;
     public static final int LOG_PREVIOUSE_RUN   = 2;
     
-    private String address = "http://www.vendor.example/bookcoverpro/bcp_error.php";
+    // The bcg.server property points the reports at another server than the vendor's
+    private String address = System.getProperty("bcg.server", "http://www.vendor.example") + "/bookcoverpro/bcp_error.php";
     
     public void reportError(String description, int sendLog, String name, String email) throws Exception
     {
