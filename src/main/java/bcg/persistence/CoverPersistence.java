@@ -256,7 +256,8 @@ public class CoverPersistence {
 			// The return value of renameTo is ignored. If the rename fails, the target has already
 			// been deleted and the data stays only in the temp file.
 			tmpFile.renameTo(file);
-			
+			// the boxes' images are now read from the saved file
+			lastLoadedZipFile = file;
 
 		} catch (Exception e1) {
 
