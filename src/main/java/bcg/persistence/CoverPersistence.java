@@ -68,7 +68,7 @@ public class CoverPersistence {
 	private static int CURRENT_VERSION = 6;
 
 	/*
-	 * The most recent file successfully loaded.
+	 * The most recent file successfully loaded or saved.
 	 * 
 	 * Needed to access the images in the zip file.
 	 */
