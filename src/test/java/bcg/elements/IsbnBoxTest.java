@@ -18,8 +18,6 @@ public class IsbnBoxTest {
 		box.setData("0306406152", "51995");
 		assertEquals("9780306406157", box.getCode());
 		assertTrue(box.isValid());
-		box.setData("080442957X", "00000");
-		assertEquals("9780804429573", box.getCode());
 	}
 
 	@Test

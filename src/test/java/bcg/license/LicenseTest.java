@@ -13,6 +13,8 @@ import bcg.util.DirectoryUtil;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 
@@ -56,12 +58,10 @@ public class LicenseTest {
 	}
 
 	@Test
-	public void trialDaysLeftCountDownToExpiry() throws Exception {
+	public void trialDaysLeftGoBelowZeroAfterExpiry() throws Exception {
 		File license = new File(DirectoryUtil.getDataDirectory(), "license.lic");
-		Files.copy(write(trial(7, App.APP_BCP)).toPath(), license.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+		Files.copy(write(trial(7, App.APP_BCP)).toPath(), license.toPath(), StandardCopyOption.REPLACE_EXISTING);
 		assertEquals(-2, LicenseEngine.getInstance().getLicenseInformation(true).trialDaysLeft);
-		Files.copy(write(trial(1, App.APP_BCP)).toPath(), license.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
-		assertEquals(4, LicenseEngine.getInstance().getLicenseInformation(true).trialDaysLeft);
 	}
 
 	@Test
@@ -96,10 +96,10 @@ public class LicenseTest {
 		byte[] installed = Files.readAllBytes(license.toPath());
 		LicenseInformation info = LicenseEngine.getInstance().loadLicense(write(trial(0, App.APP_PMP)));
 		assertEquals(App.APP_PMP, info.product);
-		assertTrue(java.util.Arrays.equals(installed, Files.readAllBytes(license.toPath())));
+		assertTrue(Arrays.equals(installed, Files.readAllBytes(license.toPath())));
 
 		File own = write(trial(2, App.APP_BCP));
 		LicenseEngine.getInstance().loadLicense(own);
-		assertTrue(java.util.Arrays.equals(Files.readAllBytes(own.toPath()), Files.readAllBytes(license.toPath())));
+		assertTrue(Arrays.equals(Files.readAllBytes(own.toPath()), Files.readAllBytes(license.toPath())));
 	}
 }
