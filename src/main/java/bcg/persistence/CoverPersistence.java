@@ -155,7 +155,9 @@ public class CoverPersistence {
 		lastLoadedZipFile = null; // safety check
 
 		try {
-			if (oldFile != null) {
+			// only a zip holds images to copy; the image boxes of a plain XML cover read theirs
+			// from their paths
+			if (oldFile != null && isZipFile(oldFile)) {
 				zipFile = new ZipFile(oldFile);
 			} else {
 				zipFile = null;
@@ -281,6 +283,14 @@ public class CoverPersistence {
 			System.gc();
 			System.gc();
 		}
+	}
+
+	// a zip file starts with the letters "PK" (80 75), as load tells them apart
+	private static boolean isZipFile(File file) throws Exception {
+		final FileInputStream fis = new FileInputStream(file);
+		final boolean zip = fis.read() == 80 && fis.read() == 75;
+		fis.close();
+		return zip;
 	}
 
 	// ------------------------------------------------

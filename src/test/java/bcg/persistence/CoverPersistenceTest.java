@@ -151,6 +151,15 @@ public class CoverPersistenceTest {
 		PaintImageBox image = (PaintImageBox) data.front.getComponent(1);
 		assertFalse(image.inZipFile);
 		assertEquals(1, image.getX());
+
+		// saved as a zip from the open XML cover, the image read from its path goes in
+		File saved = new File(folder, "cover2.sdp");
+		new CoverPersistence().save(saved, data, file);
+		ZipFile zip = new ZipFile(saved);
+		assertTrue(zip.getEntry("image_0.png") != null);
+		zip.close();
+		image = (PaintImageBox) new CoverPersistence().load(saved).front.getComponent(1);
+		assertEquals(600, image.getBufferedImage().getWidth());
 	}
 
 	@Test
