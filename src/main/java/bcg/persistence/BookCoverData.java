@@ -98,11 +98,12 @@ public class BookCoverData {
 	}
 
 	/**
-	 * Sizes the side panels to the cover in points and hands them this data.
+	 * Sizes the side panels to the cover in points, rounded up so that they cover the whole
+	 * printable, and hands them this data.
 	 */
 	public void updateEditorPanes() {
-		int w = Math.round(getRoyalValue(getTotalWidth()) * 72);
-		int h = Math.round(getRoyalValue(height + 2 * trimSize) * 72);
+		int w = (int) Math.ceil(getRoyalValue(getTotalWidth()) * 72);
+		int h = (int) Math.ceil(getRoyalValue(height + 2 * trimSize) * 72);
 		Dimension size = swapOrientation() ? new Dimension(h, w) : new Dimension(w, h);
 		CoverEditionPanel[] panels = { front, back };
 		for (int i = 0; i < panels.length; i++) {

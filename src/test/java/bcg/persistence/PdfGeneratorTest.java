@@ -72,13 +72,22 @@ public class PdfGeneratorTest {
 
 	@Test
 	public void rgbSidesAreWrittenAsPng() throws Exception {
+		BookCoverData data = sheet(5);
+		// 144.36 points wide, 601 pixels at 300 dpi
+		data.width = 2.005f;
+		data.resolution = 300;
+		data.updateEditorPanes();
 		File[] files = { new File(folder, "front.png"), new File(folder, "back.png") };
-		new PdfGenerator().generateImage(sheet(5), files, "png", null, new boolean[] { false, false });
+		new PdfGenerator().generateImage(data, files, "png", null, new boolean[] { false, false });
 		BufferedImage front = ImageIO.read(files[0]);
-		assertEquals(144, front.getWidth());
+		assertEquals(601, front.getWidth());
 		assertEquals(Color.RED.getRGB(), front.getRGB(10, 10));
-		assertEquals(Color.WHITE.getRGB(), front.getRGB(100, 50));
-		assertEquals(Color.BLUE.getRGB(), ImageIO.read(files[1]).getRGB(100, 50));
+		BufferedImage back = ImageIO.read(files[1]);
+		// the background reaches the last column
+		for (int y = 0; y < 300; y++) {
+			assertEquals(Color.WHITE.getRGB(), front.getRGB(600, y));
+			assertEquals(Color.BLUE.getRGB(), back.getRGB(600, y));
+		}
 	}
 
 	@Test
