@@ -136,6 +136,8 @@ public class DocumentPropertiesPanel extends AbstractDocumentPropertiesPanel imp
 
 	public void setType(int type) {
 		this.type = type;
+		// the type is chosen when the document is made; an open document only shows it
+		typeComboBox.setEnabled(type == TYPE_NEW);
 	}
 
 	public String getTitle() {

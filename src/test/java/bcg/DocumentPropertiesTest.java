@@ -1,6 +1,7 @@
 package bcg;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.mockito.Mockito.mock;
@@ -32,6 +33,7 @@ public class DocumentPropertiesTest {
 		panel.setDialog(dialog);
 		panel.setType(AbstractDocumentPropertiesPanel.TYPE_NEW);
 		assertEquals("New Document", panel.getTitle());
+		assertTrue(properties.typeComboBox.isEnabled());
 
 		properties.widthTextField.setText("");
 		try {
@@ -56,6 +58,15 @@ public class DocumentPropertiesTest {
 		assertEquals(2, data.folds);
 		assertEquals(BookCoverData.SCALE_MILLIMETERS, data.scale);
 		assertEquals(9, data.colorModel);
+
+		// the open document's type is shown and kept; its sides still change
+		panel.setType(AbstractDocumentPropertiesPanel.TYPE_MODIFY);
+		panel.setBookCoverData(data);
+		assertFalse(properties.typeComboBox.isEnabled());
+		properties.sidesComboBox.setSelectedIndex(0);
+		properties.okButton.doClick();
+		assertEquals(1, panel.getBookCoverData().type);
+		assertEquals(1, panel.getBookCoverData().sides);
 	}
 
 	@Test
