@@ -286,7 +286,7 @@ public class CoverPersistence {
 	}
 
 	// a zip file starts with the letters "PK" (80 75), as load tells them apart
-	private static boolean isZipFile(File file) throws Exception {
+	static boolean isZipFile(File file) throws Exception {
 		final FileInputStream fis = new FileInputStream(file);
 		final boolean zip = fis.read() == 80 && fis.read() == 75;
 		fis.close();

@@ -56,9 +56,10 @@ public class PdfGenerator {
     }
     
     public void generate(BookCoverData bookCoverData, File file, File savedFile, boolean printTrimMarks) throws Exception {
-        if (savedFile != null) {
+        if (savedFile != null && CoverPersistence.isZipFile(savedFile)) {
             // Opened before painting and stored in a static field, so panel painting can read from
-            // the saved archive. It is closed after every side has been written.
+            // the saved archive. It is closed after every side has been written. A plain XML cover
+            // has no archive; its image boxes read their images from their paths.
             CoverPersistence.zipFile = new ZipFile(savedFile);
         }
         FileOutputStream fos = new FileOutputStream(file);
@@ -97,7 +98,7 @@ public class PdfGenerator {
         writer = null;
         mapper = null;
         fos = null;
-        if (savedFile != null) {
+        if (CoverPersistence.zipFile != null) {
             CoverPersistence.zipFile.close();
             CoverPersistence.zipFile = null;
         }
@@ -211,7 +212,7 @@ public class PdfGenerator {
     }
     
     public void generateImage(BookCoverData bookCoverData, File[] files, String format, File savedFile, boolean[] printTrimMarks) throws Exception {
-        if (savedFile != null) {
+        if (savedFile != null && CoverPersistence.isZipFile(savedFile)) {
             CoverPersistence.zipFile = new ZipFile(savedFile);
         }
         float wInchs = bookCoverData.getRoyalValue(bookCoverData.getTotalWidth());
@@ -255,7 +256,7 @@ public class PdfGenerator {
             }
             System.gc();
         }
-        if (savedFile != null) {
+        if (CoverPersistence.zipFile != null) {
             CoverPersistence.zipFile.close();
             CoverPersistence.zipFile = null;
         }

@@ -14,6 +14,7 @@ import color.CmykColorSpace;
 import com.lowagie.text.pdf.PdfReader;
 
 import java.awt.Color;
+import java.awt.Graphics;
 import java.awt.image.BufferedImage;
 import java.awt.image.Raster;
 import java.io.File;
@@ -88,6 +89,35 @@ public class PdfGeneratorTest {
 			assertEquals(Color.WHITE.getRGB(), front.getRGB(600, y));
 			assertEquals(Color.BLUE.getRGB(), back.getRGB(600, y));
 		}
+	}
+
+	@Test
+	public void coverOpenedFromPlainXmlPrintsItsImageReadFromItsPath() throws Exception {
+		BufferedImage photo = new BufferedImage(20, 20, BufferedImage.TYPE_INT_RGB);
+		Graphics graphics = photo.getGraphics();
+		graphics.setColor(Color.GREEN);
+		graphics.fillRect(0, 0, 20, 20);
+		File photoFile = new File(folder, "photo.png");
+		ImageIO.write(photo, "png", photoFile);
+		File xml = new File(folder, "cover.xml");
+		Files.write(xml.toPath(), ("<bookCover><version>6</version><height>1</height><width>2</width>"
+				+ "<spinePages>0</spinePages><trimSize>0</trimSize><document-type>1</document-type><color-model>5</color-model>"
+				+ "<resolution>72</resolution><sides>1</sides><elements><image><path>"
+				+ photoFile.getPath() + "</path><width>20</width><height>20</height></image></elements></bookCover>").getBytes("UTF-8"));
+		BookCoverData data = new CoverPersistence().load(xml);
+		File pdf = new File(folder, "xml.pdf");
+		new PdfGenerator().generate(data, pdf, xml, false);
+		assertEquals(1, new PdfReader(pdf.getPath()).getNumberOfPages());
+		File[] files = { new File(folder, "xml.png") };
+		new PdfGenerator().generateImage(data, files, "png", xml, new boolean[] { false });
+		assertEquals(Color.GREEN.getRGB(), ImageIO.read(files[0]).getRGB(5, 5));
+
+		// once saved, the image is read from the zip
+		File saved = new File(folder, "cover.sdc");
+		new CoverPersistence().save(saved, data, xml);
+		files[0].delete();
+		new PdfGenerator().generateImage(new CoverPersistence().load(saved), files, "png", saved, new boolean[] { false });
+		assertEquals(Color.GREEN.getRGB(), ImageIO.read(files[0]).getRGB(5, 5));
 	}
 
 	@Test
