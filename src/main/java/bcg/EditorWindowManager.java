@@ -36,7 +36,7 @@ public EditorWindowManager(JFrame mainFrame, final MainFrameController mainFrame
 	frame.setTitle("Editor");
 	try{
 		// A missing icon resource only prints a trace; the window is still built without an icon.
-		frame.setIconImage(ImageIO.read(getClass().getResourceAsStream(App.getInstance().getIconResource())));
+		frame.setIconImage(ImageIO.read(getClass().getResource(App.getInstance().getIconResource())));
 	}
 	catch(Exception e){
 		e.printStackTrace();

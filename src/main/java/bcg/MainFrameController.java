@@ -238,7 +238,7 @@ public class MainFrameController {
 			fileChooserUtil.setFileFilter(extensionFileFilter[0]);
 		} else {
 			fileChooserUtil.addFilter(extensionFileFilter[format]);
-			fileChooserUtil.setFileFilter(extensionFileFilter[0]);
+			fileChooserUtil.setFileFilter(extensionFileFilter[format]);
 		}
 		fileChooserUtil.setCurrentDirectory(DirectoryUtil.getLastDirectory());
 		return fileChooserUtil;
@@ -491,10 +491,11 @@ public class MainFrameController {
 						p.save(currentDocumentFile, currentBookCoverData, currentDocumentFile);
 					}
 				}, this.mainFrame, "Save", "Saving cover...");
-				processRunner.start();
-				// The document is marked saved right after start() returns.
-				UndoEngine.getInstance().updateSaved();
-				mainFrame.updateEnable();
+				// The document is marked saved only when the save ended well.
+				if (processRunner.start()) {
+					UndoEngine.getInstance().updateSaved();
+					mainFrame.updateEnable();
+				}
 			}
 		} catch (Exception e) {
 			Util.showError(this.mainFrame, e);
@@ -527,9 +528,10 @@ public class MainFrameController {
 							currentDocumentFile = finalFile;
 						}
 					}, this.mainFrame, "Save", "Saving cover...");
-					processRunner.start();
-					UndoEngine.getInstance().updateSaved();
-					mainFrame.updateEnable();
+					if (processRunner.start()) {
+						UndoEngine.getInstance().updateSaved();
+						mainFrame.updateEnable();
+					}
 				} catch (Exception e) {
 					Util.showError(this.mainFrame, e);
 				}

@@ -30,23 +30,36 @@ public class ErrorReportEngine
         else if (info.type == LicenseInformation.TYPE_RETAIL)
             license = "RETAIL";
         
-        File file;
+        File file = null;
         if (sendLog == LOG_THIS_RUN)
         {
             file = new File(DirectoryUtil.getDataDirectory(), "out.txt");
         }
-        else
+        else if (sendLog == LOG_PREVIOUSE_RUN)
         {
             file = new File(DirectoryUtil.getDataDirectory(), "out_old.txt");            
         }
 
-        if (!file.exists())
+        if (file != null && !file.exists())
             throw new Exception ("Log file for the requested run does not exist");
         
-        FileInputStream input = new FileInputStream(file);
-        byte[] buffer = new byte[input.available()];
-        input.read(buffer);
-        String log = new String(buffer);
+        // LOG_NONE sends an empty log
+        String log = "";
+        byte[] buffer;
+        if (file != null)
+        {
+            FileInputStream input = new FileInputStream(file);
+            try
+            {
+                buffer = new byte[input.available()];
+                input.read(buffer);
+            }
+            finally
+            {
+                input.close();
+            }
+            log = new String(buffer);
+        }
 
         String content = 
             "name=" + URLEncoder.encode(name, "UTF-8") +
@@ -71,11 +84,18 @@ public class ErrorReportEngine
 
         String response = "";
         buffer = new byte[4096];
-        int read = connection.getInputStream().read(buffer);
-        while(read > 0)
+        try
         {
-            response = response + new String(buffer, 0, read);
-            read = connection.getInputStream().read(buffer);
+            int read = connection.getInputStream().read(buffer);
+            while(read > 0)
+            {
+                response = response + new String(buffer, 0, read);
+                read = connection.getInputStream().read(buffer);
+            }
+        }
+        finally
+        {
+            connection.disconnect();
         }
         
         if (response.equalsIgnoreCase("ok"))

@@ -25,6 +25,8 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -152,6 +154,8 @@ public class CoverPersistence {
 		// loaded
 		File tmpFile = File.createTempFile("tmp", ".tmp", file.getParentFile());
 
+		// kept for a failed save, which leaves the files as they were
+		File previousZipFile = lastLoadedZipFile;
 		lastLoadedZipFile = null; // safety check
 
 		try {
@@ -250,14 +254,9 @@ public class CoverPersistence {
 				zipFile = null;
 			}
 
-			// close the zip, rename, done
-			if (file.exists()) {
-				file.delete();
-			}
-			
-			// The return value of renameTo is ignored. If the rename fails, the target has already
-			// been deleted and the data stays only in the temp file.
-			tmpFile.renameTo(file);
+			// close the zip, move over the target, done. A failed move throws and leaves the
+			// target as it was.
+			Files.move(tmpFile.toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
 			// the boxes' images are now read from the saved file
 			lastLoadedZipFile = file;
 
@@ -270,6 +269,7 @@ public class CoverPersistence {
 
 			if (tmpFile.exists())
 				tmpFile.delete();
+			lastLoadedZipFile = previousZipFile;
 
 			if (zipFile != null) {
 				zipFile.close();
@@ -597,160 +597,170 @@ public class CoverPersistence {
 		magic[1] = fis.read();
 		fis.close();
 
-		// The first two bytes decide the format: 80 75 are the ASCII letters "PK" that open every
-		// zip archive, and 60 is '<' at the start of a bare XML file. Any other start is rejected
-		// before parsing.
-		if (magic[0] == 80 && magic[1] == 75) {
-			isZip = true;
+		try {
+			// The first two bytes decide the format: 80 75 are the ASCII letters "PK" that open every
+			// zip archive, and 60 is '<' at the start of a bare XML file. Any other start is rejected
+			// before parsing.
+			if (magic[0] == 80 && magic[1] == 75) {
+				isZip = true;
 
-			// -- Zip file
-			lastLoadedZipFile = file;
+				// -- Zip file
+				lastLoadedZipFile = file;
 
-			zipFile = new ZipFile(file);
-			ZipEntry dataEntry = zipFile.getEntry("data.xml");
-			if (dataEntry == null) {
+				zipFile = new ZipFile(file);
+				ZipEntry dataEntry = zipFile.getEntry("data.xml");
+				if (dataEntry == null) {
+					throw new Exception("Not a " + App.getInstance().getAppName()
+							+ " file (could not find 'data.xml' file).");
+				}
+				dataInputStream = zipFile.getInputStream(dataEntry);
+			} else if (magic[0] == 60) {
+				// -- xml file
+				isZip = false;
+
+				dataInputStream = new FileInputStream(file);
+			} else {
 				throw new Exception("Not a " + App.getInstance().getAppName()
-						+ " file (could not find 'data.xml' file).");
+						+ " file (magic number " + magic[0] + " " + magic[1] + ").");
 			}
-			dataInputStream = zipFile.getInputStream(dataEntry);
-		} else if (magic[0] == 60) {
-			// -- xml file
-			isZip = false;
 
-			dataInputStream = new FileInputStream(file);
-		} else {
-			throw new Exception("Not a " + App.getInstance().getAppName()
-					+ " file (magic number " + magic[0] + " " + magic[1] + ").");
-		}
+			// do not resolve external entities of the loaded file
+			final DocumentBuilderFactory documentBuilderFactory = DocumentBuilderFactory.newInstance();
+			// External entities and XInclude are turned off, so parsing a cover file does not load
+			// other files or URLs.
+			documentBuilderFactory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+			documentBuilderFactory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+			documentBuilderFactory.setXIncludeAware(false);
+			documentBuilderFactory.setExpandEntityReferences(false);
+			final DocumentBuilder documentBuilder = documentBuilderFactory
+					.newDocumentBuilder();
+			final org.w3c.dom.Document doc = documentBuilder.parse(dataInputStream);
 
-		// do not resolve external entities of the loaded file
-		final DocumentBuilderFactory documentBuilderFactory = DocumentBuilderFactory.newInstance();
-		// External entities and XInclude are turned off, so parsing a cover file does not load
-		// other files or URLs.
-		documentBuilderFactory.setFeature("http://xml.org/sax/features/external-general-entities", false);
-		documentBuilderFactory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-		documentBuilderFactory.setXIncludeAware(false);
-		documentBuilderFactory.setExpandEntityReferences(false);
-		final DocumentBuilder documentBuilder = documentBuilderFactory
-				.newDocumentBuilder();
-		final org.w3c.dom.Document doc = documentBuilder.parse(dataInputStream);
+			NodeList list = doc.getFirstChild().getChildNodes();
 
-		NodeList list = doc.getFirstChild().getChildNodes();
+			List listData = new ArrayList();
+			List backListData = new ArrayList();
+			Map mapData = new HashMap();
 
-		List listData = new ArrayList();
-		List backListData = new ArrayList();
-		Map mapData = new HashMap();
+			dataInputStream.close();
 
-		dataInputStream.close();
+			for (int i = 0; i < list.getLength(); i++) {
 
-		for (int i = 0; i < list.getLength(); i++) {
+				Node item = list.item(i);
 
-			Node item = list.item(i);
+				if (item.getNodeType() == Node.ELEMENT_NODE) {
 
-			if (item.getNodeType() == Node.ELEMENT_NODE) {
+					String nodeName = item.getNodeName();
+					if (nodeName.equalsIgnoreCase("elements")) {
+						loadPanelXml(item, listData);
+					} else if (nodeName.equalsIgnoreCase("back-elements")) {
+						loadPanelXml(item, backListData);
+					} else {
+						// Only the first child's text is kept. An empty element has no child and
+						// throws here, which aborts the whole load.
+						mapData.put(nodeName, item.getFirstChild().getNodeValue());
+					}
 
-				String nodeName = item.getNodeName();
-				if (nodeName.equalsIgnoreCase("elements")) {
-					loadPanelXml(item, listData);
-				} else if (nodeName.equalsIgnoreCase("back-elements")) {
-					loadPanelXml(item, backListData);
-				} else {
-					// Only the first child's text is kept. An empty element has no child and
-					// throws here, which aborts the whole load.
-					mapData.put(nodeName, item.getFirstChild().getNodeValue());
+				}
+			}
+
+			if (mapData.containsKey("height") && mapData.containsKey("spinePages")
+					&& mapData.containsKey("trimSize")) {
+
+				// -- version check
+				int minVersion = loadInteger(mapData, "min-version");
+				// Files record the oldest reader version able to open them. save always writes 6, so
+				// any later format that raises this number is refused here.
+				if (minVersion > CURRENT_VERSION) {
+					// can't load!
+					throw new Exception(
+							"The file is not compatible with this version of BookCoverPro");
 				}
 
-			}
-		}
+				int version = loadInteger(mapData, "version");
+				currentLoadingFileVersion = version;
 
-		if (mapData.containsKey("height") && mapData.containsKey("spinePages")
-				&& mapData.containsKey("trimSize")) {
+				data.height = loadFloat(mapData, "height");
+				data.width = loadFloat(mapData, "width");
+				data.flapsSize = loadFloat(mapData, "flapsSize");
+				data.hasFlaps = loadBoolean(mapData, "hasFlaps");
 
-			// -- version check
-			int minVersion = loadInteger(mapData, "min-version");
-			// Files record the oldest reader version able to open them. save always writes 6, so
-			// any later format that raises this number is refused here.
-			if (minVersion > CURRENT_VERSION) {
-				// can't load!
-				throw new Exception(
-						"The file is not compatible with this version of BookCoverPro");
-			}
+				data.spinePages = loadInteger(mapData, "spinePages");
+				data.spineSize = loadFloat(mapData, "spineSize");
+				data.spineUseSize = loadBoolean(mapData, "spineUseSize");
+				data.trimSize = loadFloat(mapData, "trimSize");
 
-			int version = loadInteger(mapData, "version");
-			currentLoadingFileVersion = version;
+				// default values
+				data.sides = 1;
+				data.type = 1;
 
-			data.height = loadFloat(mapData, "height");
-			data.width = loadFloat(mapData, "width");
-			data.flapsSize = loadFloat(mapData, "flapsSize");
-			data.hasFlaps = loadBoolean(mapData, "hasFlaps");
+				// Version 3 added sides and document type. Older files keep the defaults set above:
+				// one side, type 1.
+				if (version >= 3) {
+					data.sides = loadInteger(mapData, "sides");
+					data.type = loadInteger(mapData, "document-type");
+					data.folds = loadInteger(mapData, "folds");
+					data.orientation = loadInteger(mapData, "orientation");
+					data.subType = loadInteger(mapData, "sub-type");
 
-			data.spinePages = loadInteger(mapData, "spinePages");
-			data.spineSize = loadFloat(mapData, "spineSize");
-			data.spineUseSize = loadBoolean(mapData, "spineUseSize");
-			data.trimSize = loadFloat(mapData, "trimSize");
+				}
+				if (version >= 4) {
+					data.scale = loadInteger(mapData, "scale");
+					data.colorModel = loadInteger(mapData, "color-model");
+				}
 
-			// default values
-			data.sides = 1;
-			data.type = 1;
-
-			// Version 3 added sides and document type. Older files keep the defaults set above:
-			// one side, type 1.
-			if (version >= 3) {
-				data.sides = loadInteger(mapData, "sides");
-				data.type = loadInteger(mapData, "document-type");
-				data.folds = loadInteger(mapData, "folds");
-				data.orientation = loadInteger(mapData, "orientation");
-				data.subType = loadInteger(mapData, "sub-type");
-
-			}
-			if (version >= 4) {
-				data.scale = loadInteger(mapData, "scale");
-				data.colorModel = loadInteger(mapData, "color-model");
-			}
-
-			// front
-			data.front = loadPanel(listData);
-			if (version >= 5) {
-				data.front.setBackground(loadColor(mapData, "backgroundColor",
-						Color.WHITE));
-			} else {
-				// Before version 5 the background was a plain RGB int without alpha. A missing
-				// value loads as 0, which is black.
-				data.front.setBackground(new Color(loadInteger(mapData,
-						"backgroundColor")));
-			}
-
-			// resolution, files before version 6 default to 300
-			if (version >= 6) {
-				data.resolution = loadInteger(mapData, "resolution");
-			} else {
-				data.resolution = 300;
-			}
-
-			if (data.sides == 2) {
-				data.back = loadPanel(backListData);
+				// front
+				data.front = loadPanel(listData);
 				if (version >= 5) {
-					data.back.setBackground(loadColor(mapData,
-							"back-backgroundColor", Color.WHITE));
+					data.front.setBackground(loadColor(mapData, "backgroundColor",
+							Color.WHITE));
 				} else {
-					data.back.setBackground(new Color(loadInteger(mapData,
-							"back-backgroundColor")));
+					// Before version 5 the background was a plain RGB int without alpha. A missing
+					// value loads as 0, which is black.
+					data.front.setBackground(new Color(loadInteger(mapData,
+							"backgroundColor")));
 				}
+
+				// resolution, files before version 6 default to 300
+				if (version >= 6) {
+					data.resolution = loadInteger(mapData, "resolution");
+				} else {
+					data.resolution = 300;
+				}
+
+				if (data.sides == 2) {
+					data.back = loadPanel(backListData);
+					if (version >= 5) {
+						data.back.setBackground(loadColor(mapData,
+								"back-backgroundColor", Color.WHITE));
+					} else {
+						data.back.setBackground(new Color(loadInteger(mapData,
+								"back-backgroundColor")));
+					}
+				}
+
+				// update the editor panes
+				data.updateEditorPanes();
+
+			} else {
+				throw new Exception("Not a " + App.getInstance().getAppName()
+						+ " file (data file missing parts).");
 			}
 
-			// update the editor panes
-			data.updateEditorPanes();
-
-		} else {
-			throw new Exception("Not a " + App.getInstance().getAppName()
-					+ " file (data file missing parts).");
-		}
-
-		// XML loads never open zipFile, so it is only closed for zip files. If an exception is
-		// thrown earlier, the zip is left open.
-		if (isZip) {
-			zipFile.close();
-			zipFile = null;
+			// XML loads never open zipFile, so it is only closed for zip files. If an exception is
+			// thrown earlier, the catch below closes it.
+			if (isZip) {
+				zipFile.close();
+				zipFile = null;
+			}
+		} catch (Exception e) {
+			if (dataInputStream != null)
+				dataInputStream.close();
+			if (zipFile != null) {
+				zipFile.close();
+				zipFile = null;
+			}
+			throw e;
 		}
 
 		System.gc();

@@ -56,51 +56,59 @@ public class PdfGenerator {
     }
     
     public void generate(BookCoverData bookCoverData, File file, File savedFile, boolean printTrimMarks) throws Exception {
-        if (savedFile != null && CoverPersistence.isZipFile(savedFile)) {
-            // Opened before painting and stored in a static field, so panel painting can read from
-            // the saved archive. It is closed after every side has been written. A plain XML cover
-            // has no archive; its image boxes read their images from their paths.
-            CoverPersistence.zipFile = new ZipFile(savedFile);
-        }
-        FileOutputStream fos = new FileOutputStream(file);
-        float wInchs = bookCoverData.getRoyalValue(bookCoverData.getTotalWidth());
-        // The page height is the cover height plus a trim margin at top and bottom.
-        float hInchs = 2 * bookCoverData.getRoyalValue(bookCoverData.trimSize) + bookCoverData.getRoyalValue(bookCoverData.height);
-        // For swapped orientation the width and height exchange places, and the page size and
-        // raster follow the swapped values.
-        if (bookCoverData.swapOrientation()) {
-            float tmp = hInchs;
-            hInchs = wInchs;
-            wInchs = tmp;
-        }
-        // iText measures the page in points at 72 per inch, so a 6 by 9 inch cover gives a 432 by
-        // 648 point page.
-        Document pdfDocument = new Document(new Rectangle(wInchs * 72, hInchs * 72));
-        PdfWriter writer = PdfWriter.getInstance(pdfDocument, fos);        
-        pdfDocument.open();
-        DefaultFontMapper mapper = new DefaultFontMapper();
-        mapper.insertDirectory("c:\\windows\\fonts");
-        mapper.insertDirectory("/Library/Fonts");
-        mapper.insertDirectory(System.getProperty("user.home") + "/Library/Fonts");
-        float w = pdfDocument.getPageSize().width();
-        float h = pdfDocument.getPageSize().height();
-        PdfContentByte cb = writer.getDirectContent();
-        printPanel2(bookCoverData, bookCoverData.front, wInchs, hInchs, cb, w, h, mapper, printTrimMarks);
-        // Only a value of 2 adds a page for the back panel. Any other value produces only the
-        // front.
-        if (bookCoverData.sides == 2) {
-            pdfDocument.newPage();
-            printPanel2(bookCoverData, bookCoverData.back, wInchs, hInchs, cb, w, h, mapper, printTrimMarks);
-        }
-        pdfDocument.close();
-        cb = null;
-        pdfDocument = null;
-        writer = null;
-        mapper = null;
-        fos = null;
-        if (CoverPersistence.zipFile != null) {
-            CoverPersistence.zipFile.close();
-            CoverPersistence.zipFile = null;
+        FileOutputStream fos = null;
+        try {
+            if (savedFile != null && CoverPersistence.isZipFile(savedFile)) {
+                // Opened before painting and stored in a static field, so panel painting can read from
+                // the saved archive. It is closed after every side has been written, or on a failure.
+                // A plain XML cover has no archive; its image boxes read their images from their paths.
+                CoverPersistence.zipFile = new ZipFile(savedFile);
+            }
+            fos = new FileOutputStream(file);
+            float wInchs = bookCoverData.getRoyalValue(bookCoverData.getTotalWidth());
+            // The page height is the cover height plus a trim margin at top and bottom.
+            float hInchs = 2 * bookCoverData.getRoyalValue(bookCoverData.trimSize) + bookCoverData.getRoyalValue(bookCoverData.height);
+            // For swapped orientation the width and height exchange places, and the page size and
+            // raster follow the swapped values.
+            if (bookCoverData.swapOrientation()) {
+                float tmp = hInchs;
+                hInchs = wInchs;
+                wInchs = tmp;
+            }
+            // iText measures the page in points at 72 per inch, so a 6 by 9 inch cover gives a 432 by
+            // 648 point page.
+            Document pdfDocument = new Document(new Rectangle(wInchs * 72, hInchs * 72));
+            PdfWriter writer = PdfWriter.getInstance(pdfDocument, fos);        
+            pdfDocument.open();
+            DefaultFontMapper mapper = new DefaultFontMapper();
+            mapper.insertDirectory("c:\\windows\\fonts");
+            mapper.insertDirectory("/Library/Fonts");
+            mapper.insertDirectory(System.getProperty("user.home") + "/Library/Fonts");
+            float w = pdfDocument.getPageSize().width();
+            float h = pdfDocument.getPageSize().height();
+            PdfContentByte cb = writer.getDirectContent();
+            printPanel2(bookCoverData, bookCoverData.front, wInchs, hInchs, cb, w, h, mapper, printTrimMarks);
+            // Only a value of 2 adds a page for the back panel. Any other value produces only the
+            // front.
+            if (bookCoverData.sides == 2) {
+                pdfDocument.newPage();
+                printPanel2(bookCoverData, bookCoverData.back, wInchs, hInchs, cb, w, h, mapper, printTrimMarks);
+            }
+            pdfDocument.close();
+            cb = null;
+            pdfDocument = null;
+            writer = null;
+            mapper = null;
+            fos = null;
+        } finally {
+            // closes what a failure left open
+            if (fos != null) {
+                fos.close();
+            }
+            if (CoverPersistence.zipFile != null) {
+                CoverPersistence.zipFile.close();
+                CoverPersistence.zipFile = null;
+            }
         }
         System.gc();
         System.gc();
@@ -157,10 +165,13 @@ public class PdfGenerator {
         } else {
             pngFile = File.createTempFile("printable", ".tif");
             OutputStream out = new FileOutputStream(pngFile);
-            TIFFEncodeParam param = new TIFFEncodeParam();
-            ImageEncoder encoder = ImageCodec.createImageEncoder("tiff", out, param);
-            encoder.encode(writableRaster, CmykColorSpace.buildICC());
-            out.close();
+            try {
+                TIFFEncodeParam param = new TIFFEncodeParam();
+                ImageEncoder encoder = ImageCodec.createImageEncoder("tiff", out, param);
+                encoder.encode(writableRaster, CmykColorSpace.buildICC());
+            } finally {
+                out.close();
+            }
         }
         imageGraphics2D.dispose();        
         imageGraphics2D = null;
@@ -212,53 +223,59 @@ public class PdfGenerator {
     }
     
     public void generateImage(BookCoverData bookCoverData, File[] files, String format, File savedFile, boolean[] printTrimMarks) throws Exception {
-        if (savedFile != null && CoverPersistence.isZipFile(savedFile)) {
-            CoverPersistence.zipFile = new ZipFile(savedFile);
-        }
-        float wInchs = bookCoverData.getRoyalValue(bookCoverData.getTotalWidth());
-        float hInchs = bookCoverData.getRoyalValue(2 * bookCoverData.trimSize + bookCoverData.height);
-        if (bookCoverData.swapOrientation()) {
-            float tmp = hInchs;
-            hInchs = wInchs;
-            wInchs = tmp;
-        }
-        // Only the first sides entries are used, so sides must not exceed 2. files and
-        // printTrimMarks need at least sides elements each.
-        CoverEditionPanel[] ps = new CoverEditionPanel[] {bookCoverData.front, bookCoverData.back};        
-        for (int i =0 ; i < bookCoverData.sides; i++) {
-            Graphics2D imageGraphics2D = null;
-            BufferedImage bufferedImage = null;
-            WritableRaster writableRaster = null;
-            // colour model 9 renders into a CMYK raster
-            if (bookCoverData.colorModel == 9) {
-                ColorModel colorModel = CmykColorSpace.buildICC();
-                writableRaster = colorModel.createCompatibleWritableRaster((int) (wInchs * bookCoverData.resolution), (int) (hInchs * bookCoverData.resolution));
-                imageGraphics2D = new RasterGraphics2D(writableRaster, bookCoverData.resolution);
-            } else {
-                bufferedImage = new BufferedImage((int) (wInchs * bookCoverData.resolution), (int) (hInchs * bookCoverData.resolution), BufferedImage.TYPE_INT_RGB);
-                imageGraphics2D = (Graphics2D)bufferedImage.getGraphics();
-            }        
-            imageGraphics2D.scale(bookCoverData.resolution / 72.0f, bookCoverData.resolution / 72.0f);
-            printPanelToImage(ps[i], imageGraphics2D, printTrimMarks[i]);
-            if (bufferedImage != null) {
-                // The RGB image is written in the caller's format. The CMYK path always writes
-                // TIFF, whatever the format argument says.
-                ImageIO.write(bufferedImage, format, files[i]);
-            } else {
-                // The raster is wrapped with the same CMYK model so the encoder receives a
-                // complete image.
-                bufferedImage = new BufferedImage(CmykColorSpace.buildICC(), writableRaster, false, new Hashtable());
-                OutputStream out = new FileOutputStream(files[i]);
-                TIFFEncodeParam param = new TIFFEncodeParam();
-                ImageEncoder imageEncoder =  ImageCodec.createImageEncoder("tiff", out, param);
-                imageEncoder.encode(bufferedImage);
-                out.close();
+        try {
+            if (savedFile != null && CoverPersistence.isZipFile(savedFile)) {
+                CoverPersistence.zipFile = new ZipFile(savedFile);
             }
-            System.gc();
-        }
-        if (CoverPersistence.zipFile != null) {
-            CoverPersistence.zipFile.close();
-            CoverPersistence.zipFile = null;
+            float wInchs = bookCoverData.getRoyalValue(bookCoverData.getTotalWidth());
+            float hInchs = bookCoverData.getRoyalValue(2 * bookCoverData.trimSize + bookCoverData.height);
+            if (bookCoverData.swapOrientation()) {
+                float tmp = hInchs;
+                hInchs = wInchs;
+                wInchs = tmp;
+            }
+            // Only the first sides entries are used, so sides must not exceed 2. files and
+            // printTrimMarks need at least sides elements each.
+            CoverEditionPanel[] ps = new CoverEditionPanel[] {bookCoverData.front, bookCoverData.back};        
+            for (int i =0 ; i < bookCoverData.sides; i++) {
+                Graphics2D imageGraphics2D = null;
+                BufferedImage bufferedImage = null;
+                WritableRaster writableRaster = null;
+                // colour model 9 renders into a CMYK raster
+                if (bookCoverData.colorModel == 9) {
+                    ColorModel colorModel = CmykColorSpace.buildICC();
+                    writableRaster = colorModel.createCompatibleWritableRaster((int) (wInchs * bookCoverData.resolution), (int) (hInchs * bookCoverData.resolution));
+                    imageGraphics2D = new RasterGraphics2D(writableRaster, bookCoverData.resolution);
+                } else {
+                    bufferedImage = new BufferedImage((int) (wInchs * bookCoverData.resolution), (int) (hInchs * bookCoverData.resolution), BufferedImage.TYPE_INT_RGB);
+                    imageGraphics2D = (Graphics2D)bufferedImage.getGraphics();
+                }        
+                imageGraphics2D.scale(bookCoverData.resolution / 72.0f, bookCoverData.resolution / 72.0f);
+                printPanelToImage(ps[i], imageGraphics2D, printTrimMarks[i]);
+                if (bufferedImage != null) {
+                    // The RGB image is written in the caller's format. The CMYK path always writes
+                    // TIFF, whatever the format argument says.
+                    ImageIO.write(bufferedImage, format, files[i]);
+                } else {
+                    // The raster is wrapped with the same CMYK model so the encoder receives a
+                    // complete image.
+                    bufferedImage = new BufferedImage(CmykColorSpace.buildICC(), writableRaster, false, new Hashtable());
+                    OutputStream out = new FileOutputStream(files[i]);
+                    try {
+                        TIFFEncodeParam param = new TIFFEncodeParam();
+                        ImageEncoder imageEncoder =  ImageCodec.createImageEncoder("tiff", out, param);
+                        imageEncoder.encode(bufferedImage);
+                    } finally {
+                        out.close();
+                    }
+                }
+                System.gc();
+            }
+        } finally {
+            if (CoverPersistence.zipFile != null) {
+                CoverPersistence.zipFile.close();
+                CoverPersistence.zipFile = null;
+            }
         }
         System.gc();
         System.gc();
@@ -353,18 +370,16 @@ public class PdfGenerator {
         // width at 300 dpi gives 1800 pixels.
         BufferedImage r = new BufferedImage((int) bookCoverData.width * dpi, (int) bookCoverData.height * dpi, BufferedImage.TYPE_3BYTE_BGR);
         Graphics2D g2 = r.createGraphics();
-        // This is integer division, so 300 dpi gives a factor of 4 rather than about 4.17.
-        g2.scale(dpi / 72, dpi / 72);
+        // 300 dpi gives a factor of about 4.17.
+        g2.scale(dpi / 72.0, dpi / 72.0);
         g2.setClip(new java.awt.Rectangle(0,0,panel.getWidth(),panel.getHeight()));
-        g2.setColor(Color.MAGENTA);
+        g2.setColor(Color.WHITE);
         g2.fillRect(0, 0, panel.getWidth()*dpi/72, panel.getHeight()*dpi/72);
         RepaintManager currentManager = RepaintManager.currentManager(panel);
         currentManager.setDoubleBufferingEnabled(false);
         panel.setLocation(0,0);
         panel.paintAll(g2);
         currentManager.setDoubleBufferingEnabled(true);
-        g2.setColor(Color.GREEN);
-        g2.drawLine(0, 0, 100, 100);
         g2.dispose();
         r.flush();
         Image image = com.lowagie.text.Image.getInstance(r, Color.WHITE);

@@ -54,6 +54,10 @@ public class ErrorReportEngineTest {
 		assertTrue(received.contains("log=Build: 100"));
 		assertTrue(received.contains("run=THIS"));
 		assertTrue(received.contains("license=TRIAL"));
+		// without a log, none is read and sent, not even the previous run's
+		Files.write(new File(DirectoryUtil.getDataDirectory(), "out_old.txt").toPath(), "Build: 99".getBytes());
+		new ErrorReportEngine().reportError("No log", ErrorReportEngine.LOG_NONE, "Ann", "ann@example.org");
+		assertTrue(received.contains("log=&"));
 	}
 
 	@Test

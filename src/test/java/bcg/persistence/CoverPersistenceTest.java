@@ -5,9 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.mockito.Mockito.mock;
+import static org.mockito.Mockito.mockConstruction;
+import static org.mockito.Mockito.when;
 
+import bcg.AbstractMainFrame;
 import bcg.App;
+import bcg.EditorWindowManager;
+import bcg.ElementsMenu;
 import bcg.FontsUtil;
+import bcg.MainFrameController;
 import bcg.TestSupport;
 import bcg.commands.ImageState;
 import bcg.elements.PaintBarBox;
@@ -15,6 +22,8 @@ import bcg.elements.PaintImageBox;
 import bcg.elements.PaintIsbnBox;
 import bcg.elements.PaintTextBox;
 import bcg.panels.CoverEditionPanel;
+import bcg.util.FileChooserUtil;
+import bcg.util.ProcessRunnerUtil;
 
 import color.CmykColorSpace;
 
@@ -33,6 +42,7 @@ import javax.imageio.ImageIO;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.mockito.MockedConstruction;
 
 public class CoverPersistenceTest {
 
@@ -205,6 +215,50 @@ public class CoverPersistenceTest {
 			fail();
 		} catch (Exception e) {
 			assertTrue(e.getMessage().endsWith("(data file missing parts)."));
+		}
+	}
+
+	@Test
+	public void failedSaveKeepsTheFileAndTheUndoOfAnImageRemoval() throws Exception {
+		final File file = new File(folder, "cover.sdp");
+		new CoverPersistence().save(file, cover(), null);
+		// a target that can't be replaced: the save fails and leaves no temporary file
+		File taken = new File(folder, "taken.sdp");
+		new File(taken, "inside").mkdirs();
+		try {
+			new CoverPersistence().save(taken, cover(), file);
+			fail();
+		} catch (Exception e) {
+			assertEquals(3, folder.list().length);
+		}
+
+		// the main window's Save and Save As, with the jobs that end badly after the Open
+		final boolean[] jobsEndWell = { true };
+		AbstractMainFrame frame = mock(AbstractMainFrame.class);
+		ElementsMenu menu = new ElementsMenu();
+		when(frame.getElementsMenu()).thenReturn(menu);
+		try (MockedConstruction<EditorWindowManager> editor = mockConstruction(EditorWindowManager.class);
+				MockedConstruction<MissingFontDialog> fonts = mockConstruction(MissingFontDialog.class);
+				MockedConstruction<FileChooserUtil> chooser = mockConstruction(FileChooserUtil.class,
+						(chooserMock, context) -> when(chooserMock.getSelectedFile()).thenReturn(file));
+				MockedConstruction<ProcessRunnerUtil> runner = mockConstruction(ProcessRunnerUtil.class,
+						(runnerMock, context) -> when(runnerMock.start()).thenAnswer(call -> {
+							if (jobsEndWell[0]) {
+								((ProcessRunnerUtil.CustomRunnable) context.arguments().get(0)).run();
+							}
+							return jobsEndWell[0];
+						}))) {
+			MainFrameController controller = new MainFrameController(frame);
+			controller.open();
+			menu.elementList.setSelectedIndex(2);
+			menu.removeButton.doClick();
+			jobsEndWell[0] = false;
+			controller.save();
+			controller.saveAs();
+			assertTrue(controller.canUndo());
+			controller.undo();
+			PaintImageBox image = (PaintImageBox) controller.getDocumentData().front.getComponent(3);
+			assertEquals(600, image.getBufferedImage().getWidth());
 		}
 	}
 }
