@@ -63,10 +63,10 @@ public abstract class PaintBox extends JComponent implements FocusListener {
                     int x = getX() + e.getX();
                     int y = getY() + e.getY();
 
-                    // The offset comes from the mouseMoved sample two events back, which keeps the
-                    // grab point under the cursor while dragging.
-                    x -= prevX2;
-                    y -= prevY2;
+                    // The offset is the press point, which keeps the grab point under the cursor
+                    // while dragging.
+                    x -= clickPoint.x;
+                    y -= clickPoint.y;
 
                     setLocation(x, y);
                     return;

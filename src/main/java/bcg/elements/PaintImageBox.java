@@ -64,9 +64,9 @@ public class PaintImageBox extends PaintBox{
         if (master <= 0) {
             // Equal ratios leave the master unset and return the size unchanged.
             if (widthRatio > heightRatio)
-                master = 1;
-            else if (widthRatio < heightRatio)
                 master = 2;
+            else if (widthRatio < heightRatio)
+                master = 1;
         }
         
         if (master == 1)
@@ -317,6 +317,8 @@ public class PaintImageBox extends PaintBox{
                 
             } catch (Exception e) {
                 e.printStackTrace();
+                // the printable fails rather than leave the image out
+                throw new RuntimeException(e);
             }
         } else {
             // The scaled preview is rebuilt only when the box size changes.

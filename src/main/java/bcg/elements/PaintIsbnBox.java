@@ -54,9 +54,15 @@ public class PaintIsbnBox extends PaintBox
         if (isbn.length() == 10)
         {
             // ISBN-10 is converted by prefixing 978, dropping the old check digit and computing a
-            // new EAN check.
+            // new EAN check. A wrong ISBN-10 check digit (weights 10 to 1, sum a multiple of 11)
+            // leaves the code without its check, so it fails verification.
             code = "978"+isbn.substring(0 , isbn.length() - 1);
-            code += getValueString(getCheck(code));
+            int sum = 0;
+            for (int i = 0; i < 10; i++)
+            {
+                sum += (10 - i) * getCharValue(isbn.charAt(i));
+            }
+            code += sum % 11 == 0 ? getValueString(getCheck(code)) : "";
         }
         else if (isbn.length() == 13)
         {
@@ -204,7 +210,7 @@ public class PaintIsbnBox extends PaintBox
         }
         else
         {
-            if (!this.isbn.matches("\\d+"))
+            if (!this.isbn.matches("\\d+|\\d{9}[Xx]"))
             {
                 errorStr = "ISBN not numeric, enter only numbers";
             }
@@ -258,6 +264,8 @@ public class PaintIsbnBox extends PaintBox
         if (CoverEditionPanel.generatingPDF)
         {
             imageG2 = g2;
+            // below the watermark strip, as on screen
+            imageG2.translate(0, yWatermarkAdd);
         }
         else
         {
@@ -324,7 +332,12 @@ public class PaintIsbnBox extends PaintBox
         
         if (!CoverEditionPanel.generatingPDF)
         {
+            imageG2.dispose();
             g2.drawImage(isbnImage, 0, yWatermarkAdd, null);
+        }
+        else
+        {
+            imageG2.translate(0, -yWatermarkAdd);
         }
     }
 }

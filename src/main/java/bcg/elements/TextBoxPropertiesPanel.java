@@ -469,7 +469,7 @@ public class TextBoxPropertiesPanel extends JPanel implements IPropertiesPanel {
       textTextArea.setText("");
       fontComboBox.setSelectedIndex(0);
       fontColorPanel.setBackground(Color.BLACK);
-      fontComboBox.setSelectedItem("");
+      fontSizeComboBox.setSelectedItem("");
       fontBoldCheckBox.setSelected(false);
       fontItalicCheckBox.setSelected(false);
       fontEffectComboBox.setSelectedIndex(0);
@@ -522,14 +522,20 @@ public class TextBoxPropertiesPanel extends JPanel implements IPropertiesPanel {
     // values.
     TextBoxState oldState = new TextBoxState();
     oldState.saveState(box);
+    // Numbers are parsed before the box changes: Float.parseFloat throws NumberFormatException on
+    // empty or non-numeric text, which ends Apply with the box as it was and no undo entry added.
+    // The effect size is only parsed when an effect is selected, because the field is disabled and
+    // may be empty for "None"; with "None", the previous effectSize is kept.
+    float size = Float.parseFloat((String) fontSizeComboBox.getSelectedItem());
+    float effectSize = fontEffectComboBox.getSelectedIndex() != 0 ? Float.parseFloat(this.fontEffectSizeTextField.getText()) : box.effectSize;
+    float tracking = Float.parseFloat(this.fontTrackingTextField.getText());
+    float leading = Float.parseFloat(this.fontLeadingTextField.getText());
 
     box.setText(textTextArea.getText());
     // The 12pt size is only a starting point. deriveFont(float) below replaces it with the chosen
     // size.
     Font newFont = new Font(((String) fontComboBox.getSelectedItem()), Font.PLAIN, 12);
-    // Float.parseFloat throws NumberFormatException on empty or non-numeric text. That ends Apply
-    // here with the text already set and no undo entry added.
-    newFont = newFont.deriveFont(Float.parseFloat((String) fontSizeComboBox.getSelectedItem()));
+    newFont = newFont.deriveFont(size);
     int fontStyle = Font.PLAIN;
 
     if (fontBoldCheckBox.isSelected()) {
@@ -548,11 +554,7 @@ public class TextBoxPropertiesPanel extends JPanel implements IPropertiesPanel {
     box.setColor(currentColor);
 
     box.effect = fontEffectComboBox.getSelectedIndex();
-    if (box.effect != 0) {
-      // Only parsed when an effect is selected, because the field is disabled and may be empty for
-      // "None". With "None", the previous effectSize is kept.
-      box.effectSize = Float.parseFloat(this.fontEffectSizeTextField.getText());
-    }
+    box.effectSize = effectSize;
     box.alignment = this.fontAlignmentComboBox.getSelectedIndex();
     box.orientation = this.orientationComboBox.getSelectedIndex();
 
@@ -561,10 +563,8 @@ public class TextBoxPropertiesPanel extends JPanel implements IPropertiesPanel {
     if (listener != null) {
       listener.listTextUpdate(box, listItemName);
     }
-    // Tracking and leading are parsed after the listener call. An unparsable value here still
-    // leaves the list label already updated.
-    box.tracking = Float.parseFloat(this.fontTrackingTextField.getText());
-    box.leading = Float.parseFloat(this.fontLeadingTextField.getText());
+    box.tracking = tracking;
+    box.leading = leading;
     box.repaint();
     // Recorded last, so the undo entry pairs the pre-Apply state with the fully updated box.
     UndoEngine.getInstance().addUndo(oldState, box);

@@ -47,7 +47,9 @@ public class ImageBoxTest {
 		box.setImageFile(file);
 		box.setSize(100, 100);
 		box.setAspectRatioLock(true);
-		assertEquals(box.getWidth(), 2 * box.getHeight());
+		// the box shrinks to the ratio: the width of a wide image drives the height
+		assertEquals(100, box.getWidth());
+		assertEquals(50, box.getHeight());
 		assertEquals(box.getXResolution(), box.getYResolution());
 	}
 

@@ -73,13 +73,25 @@ public class TextBoxTest {
 		PaintTextBox box = new PaintTextBox();
 		TextBoxPropertiesPanel panel = new TextBoxPropertiesPanel();
 		panel.setBox(box);
+		panel.textTextArea.setText("Changed");
 		panel.fontSizeComboBox.setSelectedItem("big");
 		try {
 			panel.applyButton.doClick();
 			fail();
 		} catch (NumberFormatException e) {
 			assertEquals(12, box.getFont().getSize2D(), 0);
+			assertEquals("", box.getText());
 			assertTrue(!UndoEngine.getInstance().canUndo());
+		}
+		// so is an empty leading, before the size or the text change
+		panel.fontSizeComboBox.setSelectedItem("18");
+		panel.fontLeadingTextField.setText("");
+		try {
+			panel.applyButton.doClick();
+			fail();
+		} catch (NumberFormatException e) {
+			assertEquals(12, box.getFont().getSize2D(), 0);
+			assertEquals("", box.getText());
 		}
 	}
 }

@@ -248,8 +248,8 @@ import java.util.TreeSet;
 				int tagType = ((Integer)i.next()).intValue();
 				int index = text.indexOf(TAGS[tagType], currentPosition);
 				// Keeps the earliest match. On a tie the tag listed first in nextPossibleTags is
-				// kept.
-				if (index != -1 && (bestTagStart == -1 || bestTagStart > index)) {
+				// kept. An escaped match gives way to the next tag of its kind.
+				while (index != -1 && (bestTagStart == -1 || bestTagStart > index)) {
 					
 					int tagEnd = -1;
 					float tagIndentPoints = -1.0f; 
@@ -258,6 +258,10 @@ import java.util.TreeSet;
 					} else {
 						// a float will come next
 						tagEnd = text.indexOf("]", index);
+						// without a closing bracket it is no tag, nor any later one of its kind
+						if (tagEnd == -1) {
+							break;
+						}
 						// try to find float
 						int pointsBegin = text.indexOf(" ", index);
 						if (pointsBegin != -1 && pointsBegin <= tagEnd) {
@@ -273,7 +277,7 @@ import java.util.TreeSet;
 								tagIndentPoints = 0.0f;
 							}
 						} else {
-							bestTagIndentPoints = 0.0f;
+							tagIndentPoints = 0.0f;
 						}
 						tagEnd ++;
 					}
@@ -294,8 +298,9 @@ import java.util.TreeSet;
 						bestTagEnd = tagEnd;
 						bestTagIndentPoints = tagIndentPoints;
 						bestTagEscaped = tagEscaped;
+						break;
 					}
-					
+					index = text.indexOf(TAGS[tagType], index + 1);
 				}
 			}
 			

@@ -36,6 +36,13 @@ public class TaggedStringParserTest {
 		fragments = new TaggedStringParser().parse("[b]*bold");
 		assertEquals("[b]bold", fragment(fragments, 0).text);
 		assertEquals(0, fragment(fragments, 0).textFormat);
+		// a later tag of the same kind still counts
+		fragments = new TaggedStringParser().parse("[b]*x [b]y[/b]");
+		assertEquals("[b]x ", fragment(fragments, 0).text);
+		assertEquals(1, fragment(fragments, 1).textFormat);
+		// a tag without its closing bracket is text
+		fragments = new TaggedStringParser().parse("a[indent 5");
+		assertEquals("a[indent 5", fragment(fragments, 0).text);
 	}
 
 	@Test
