@@ -172,6 +172,10 @@ public class TcColorChooser extends JDialog
       cc.setVisible(true);
       // The list is read back after the dialog closes so that the next showDialog can restore it.
       latestColorsList = cc.cells.getLatestColors();
+      // The dialog, and a frame made to own it, are released.
+      cc.dispose();
+      if (owner != c)
+          owner.dispose();
       // The accepted colour, or null after Cancel.
       return cc.selectedColor;
   }

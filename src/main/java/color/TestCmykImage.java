@@ -107,13 +107,18 @@ public class TestCmykImage
               cmykRaster.setPixel(x, y, new int[] { 0, 255, 255, 255 });
       
       OutputStream out = new FileOutputStream("out.jpg");
-      JPEGImageEncoder encoder = JPEGCodec.createJPEGEncoder(out);
-      // The 4 is the color ID passed with the raster's four bands.
-      JPEGEncodeParam param = encoder.getDefaultJPEGEncodeParam(cmykRaster, 4);
-      param.setQuality(0.75f, false);
-      encoder.encode(cmykRaster, param);
-      // The stream is closed only if encoding succeeds.
-      out.close();
+      try
+      {
+          JPEGImageEncoder encoder = JPEGCodec.createJPEGEncoder(out);
+          // The 4 is the color ID passed with the raster's four bands.
+          JPEGEncodeParam param = encoder.getDefaultJPEGEncodeParam(cmykRaster, 4);
+          param.setQuality(0.75f, false);
+          encoder.encode(cmykRaster, param);
+      }
+      finally
+      {
+          out.close();
+      }
   }
   
   public static void main(String[] args) throws Exception

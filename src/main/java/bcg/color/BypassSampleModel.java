@@ -21,9 +21,9 @@ public class BypassSampleModel extends SinglePixelPackedSampleModel
 	public BypassSampleModel( int w, int h )
 	{
 		// Four masks pack the bands into one int per pixel in the order R, G, B, then the top byte
-		// as the fourth band; the base class is told TYPE_BYTE but this class never reads the
+		// as the fourth band; ints, as getDataElements returns, though this class never reads the
 		// buffer.
-		super( DataBuffer.TYPE_BYTE, w, h, new int[] { 0x00ff0000, 0x0000ff00, 0x000000ff, 0xff000000 } );
+		super( DataBuffer.TYPE_INT, w, h, new int[] { 0x00ff0000, 0x0000ff00, 0x000000ff, 0xff000000 } );
 	}
 	
 	public int getNumDataElements() { return 1; }

@@ -22,7 +22,6 @@ import java.awt.Transparency;
 import java.awt.color.ColorSpace;
 import java.awt.image.BufferedImage;
 import java.awt.image.ColorConvertOp;
-import java.awt.image.ColorModel;
 import java.awt.image.ComponentColorModel;
 import java.awt.image.DataBuffer;
 import java.awt.image.DataBufferByte;
@@ -86,7 +85,7 @@ public class ColorConversionUtil
         else
         {
             // Decode by image filename extension.
-            decoderNames = new String[] { fileName.substring( fileName.length() - 3 ) };
+            decoderNames = new String[] { fileName.substring( fileName.lastIndexOf( '.' ) + 1 ) };
 
             if (decoderNames[0] == null || decoderNames[0].length() == 0) throw new Exception("Could not get decoder name from file name " + fileName);
             if (decoderNames[0].equalsIgnoreCase("tif")) decoderNames[0] = "tiff";                    
@@ -99,9 +98,7 @@ public class ColorConversionUtil
         // Create decoder:
         while ( i < decoderNames.length && imageDecoder == null )
         {
-            // Index 0 is passed on every pass, so when several names are found only the first is
-            // ever tried, once per name.
-            imageDecoder = ImageCodec.createImageDecoder(decoderNames[0], seekableStream, null);
+            imageDecoder = ImageCodec.createImageDecoder(decoderNames[i], seekableStream, null);
             i++;
         }
         
@@ -169,6 +166,8 @@ public class ColorConversionUtil
     	else
     	{
     		BufferedImage bi = ImageIO.read( inputStream );
+    		if ( bi == null )
+    			throw new Exception( "Could not read the image " + fileName );
     		result.bufferedImage = bi;
     		result.colorSpaceType = bi.getColorModel().getColorSpace().getType();
     	}
@@ -285,10 +284,9 @@ public class ColorConversionUtil
 					for ( int j = 0; j < fromRaster.getHeight() && j < toRasterHeight; j++ )
 					{
 						fromRaster.getPixel( i, j, fromVals );
-						// Reads band 4, the alpha after four CMYK bands, so this path needs a
-						// source with at least five bands; fewer throw
-						// ArrayIndexOutOfBoundsException.
-						if ( fromVals[4] != 0 ) // Skip fully transparent pixels.
+						// Band 4 is the alpha after four CMYK bands; a source without it is
+						// opaque.
+						if ( fromVals.length < 5 || fromVals[4] != 0 ) // Skip fully transparent pixels.
 						{
 							for (int k = 0; k < fromVals.length && k < toVals.length; k++)
 								toVals[k] = fromVals[k];
@@ -452,13 +450,14 @@ public class ColorConversionUtil
 		}
 		else if ( rasterData.encodeId == 2 ) // RGB
 		{
+			// the decoded samples are bytes, one band a component
 			if ( rasterData.raster instanceof WritableRaster )
-				return new BufferedImage( ColorModel.getRGBdefault(), (WritableRaster)rasterData.raster, false, new Hashtable() );
+				return new BufferedImage( new ComponentColorModel( ColorSpace.getInstance( ColorSpace.CS_sRGB ), false, false, Transparency.OPAQUE, DataBuffer.TYPE_BYTE ), (WritableRaster)rasterData.raster, false, new Hashtable() );
 		}
 		else if ( rasterData.encodeId == 6 ) // RGBA
 		{
 			if ( rasterData.raster instanceof WritableRaster )
-				return new BufferedImage( ColorModel.getRGBdefault(), (WritableRaster)rasterData.raster, false, new Hashtable() );			
+				return new BufferedImage( new ComponentColorModel( ColorSpace.getInstance( ColorSpace.CS_sRGB ), true, false, Transparency.TRANSLUCENT, DataBuffer.TYPE_BYTE ), (WritableRaster)rasterData.raster, false, new Hashtable() );			
 		}
 		else if ( rasterData.encodeId == 11 ) // YCCK
 		{

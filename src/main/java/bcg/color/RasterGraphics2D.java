@@ -144,8 +144,8 @@ public class RasterGraphics2D extends Graphics2DAdapter {
 	
 	public void scale(double sx, double sy)
 	{
-		// Only sx is used, on both axes, so drawing always scales uniformly.
-		this.currentScale = sx;
+		// Only sx is used, on both axes, so drawing always scales uniformly; scales compose.
+		this.currentScale *= sx;
 		this.referenceGraphics2D.scale(sx, sx);
 	}
 	public AffineTransform getTransform()
@@ -356,8 +356,8 @@ public class RasterGraphics2D extends Graphics2DAdapter {
 					for(int i = 0; i < 4; i++)
 					{
 						// With alpha below 255 the ink is weighted by coverage times alpha, and
-						// the old value by 255 minus alpha, scaled down by 255*255.
-						newColorComponents[i] = ((currentPixel[i] * (255 - alpha) * 255) + (colorComponents[i] * pixel1 * alpha)) / (255 * 255);
+						// the old value by the rest, scaled down by 255*255.
+						newColorComponents[i] = ((currentPixel[i] * (255 * 255 - pixel1 * alpha)) + (colorComponents[i] * pixel1 * alpha)) / (255 * 255);
 					}
 				}
 				this.raster.setPixel(x, y, newColorComponents);
