@@ -2,6 +2,7 @@ package color;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assume.assumeFalse;
 
 import bcg.color.ColorConversionUtil;
 import bcg.color.RasterGraphics2D;
@@ -9,7 +10,10 @@ import bcg.color.RasterGraphics2D;
 import com.sun.media.jai.codec.SeekableStream;
 
 import java.awt.Color;
+import java.awt.Container;
+import java.awt.GraphicsEnvironment;
 import java.awt.RenderingHints;
+import java.awt.Window;
 import java.awt.color.ColorSpace;
 import java.awt.image.BufferedImage;
 import java.awt.image.DataBuffer;
@@ -26,6 +30,9 @@ import javax.imageio.ImageWriter;
 import javax.imageio.metadata.IIOMetadata;
 import javax.imageio.metadata.IIOMetadataNode;
 import javax.imageio.stream.ImageOutputStream;
+import javax.swing.JButton;
+import javax.swing.JPanel;
+import javax.swing.Timer;
 
 import org.junit.Test;
 
@@ -50,6 +57,24 @@ public class ColorTest {
 		assertEquals(0.5f, inks[1], 0.001);
 		assertEquals(1, inks[2], 0.001);
 		assertEquals(200, selected.getAlpha());
+	}
+
+	@Test
+	public void cancelledChooserGivesNoColour() {
+		assumeFalse(GraphicsEnvironment.isHeadless());
+		Timer cancel = new Timer(500, event -> {
+			Window[] windows = Window.getWindows();
+			for (int i = 0; i < windows.length; i++) {
+				if (windows[i] instanceof TcColorChooser && windows[i].isShowing()) {
+					// the buttons' panel, Cancel first
+					Container buttons = (Container) ((TcColorChooser) windows[i]).getContentPane().getComponent(2);
+					((JButton) buttons.getComponent(0)).doClick();
+				}
+			}
+		});
+		cancel.setRepeats(false);
+		cancel.start();
+		assertEquals(null, TcColorChooser.showDialog(new JPanel(), Color.RED));
 	}
 
 	@Test
