@@ -102,7 +102,7 @@ public class CmykColorComposer extends ColorComposer {
 		}
 
 		protected Color getColorForValue(int value) {
-			int[] percents = (int[]) values.clone();
+			int[] percents = values.clone();
 			percents[component] = value;
 			return build(percents);
 		}

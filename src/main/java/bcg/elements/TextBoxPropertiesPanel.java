@@ -486,26 +486,25 @@ public class TextBoxPropertiesPanel extends JPanel implements IPropertiesPanel {
       applyButton.setEnabled(false);
       return;
     }
-    PaintTextBox textBox = (PaintTextBox) newBox;
-    Font font = textBox.getFont();
-    textTextArea.setText(textBox.getText());
+    Font font = newBox.getFont();
+    textTextArea.setText(newBox.getText());
     // For a non-editable combo, Swing only selects a name that is already in the font list.
-    fontComboBox.setSelectedItem(textBox.getFont().getName());
-    fontColorPanel.setBackground(textBox.getColor());
+    fontComboBox.setSelectedItem(newBox.getFont().getName());
+    fontColorPanel.setBackground(newBox.getColor());
     // Float.toString turns 12f into "12.0". The editable combo shows this text even though the
     // list holds "12".
-    fontSizeComboBox.setSelectedItem(Float.toString(textBox.getFont().getSize2D()));
+    fontSizeComboBox.setSelectedItem(Float.toString(newBox.getFont().getSize2D()));
     fontBoldCheckBox.setSelected(font.isBold());
     fontItalicCheckBox.setSelected(font.isItalic());
     // Effect, alignment and orientation are stored as combo indices, so they must be within each
     // combo's range.
-    fontEffectComboBox.setSelectedIndex(textBox.effect);
-    fontEffectSizeTextField.setText(Float.toString(textBox.effectSize));
-    fontAlignmentComboBox.setSelectedIndex(textBox.alignment);
-    orientationComboBox.setSelectedIndex(textBox.orientation);
-    fontTrackingTextField.setText(String.valueOf(textBox.tracking));
-    fontLeadingTextField.setText(String.valueOf(textBox.leading));
-    currentColor = textBox.getColor();
+    fontEffectComboBox.setSelectedIndex(newBox.effect);
+    fontEffectSizeTextField.setText(Float.toString(newBox.effectSize));
+    fontAlignmentComboBox.setSelectedIndex(newBox.alignment);
+    orientationComboBox.setSelectedIndex(newBox.orientation);
+    fontTrackingTextField.setText(String.valueOf(newBox.tracking));
+    fontLeadingTextField.setText(String.valueOf(newBox.leading));
+    currentColor = newBox.getColor();
     applyButton.setEnabled(true);
   }
 

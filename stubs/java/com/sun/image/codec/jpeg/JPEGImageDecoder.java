@@ -30,7 +30,7 @@ public class JPEGImageDecoder {
 
     /** The decoded samples, without colour conversion. */
     public Raster decodeAsRaster() throws IOException {
-        ImageReader reader = (ImageReader) ImageIO.getImageReadersByFormatName("jpeg").next();
+        ImageReader reader = ImageIO.getImageReadersByFormatName("jpeg").next();
         ImageInputStream input = ImageIO.createImageInputStream(new ByteArrayInputStream(data));
         try {
             reader.setInput(input);

@@ -28,7 +28,7 @@ public class JPEGImageEncoder {
     }
 
     public void encode(Raster raster, JPEGEncodeParam param) throws IOException {
-        ImageWriter writer = (ImageWriter) ImageIO.getImageWritersByFormatName("jpeg").next();
+        ImageWriter writer = ImageIO.getImageWritersByFormatName("jpeg").next();
         ImageOutputStream output = ImageIO.createImageOutputStream(dst);
         try {
             writer.setOutput(output);

@@ -27,7 +27,7 @@ public class ImageDecoder {
     }
 
     public RenderedImage decodeAsRenderedImage(int page) throws IOException {
-        ImageReader reader = (ImageReader) ImageIO.getImageReadersByFormatName(format).next();
+        ImageReader reader = ImageIO.getImageReadersByFormatName(format).next();
         ImageInputStream input = ImageIO.createImageInputStream(src);
         try {
             reader.setInput(input);
