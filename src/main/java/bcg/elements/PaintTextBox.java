@@ -211,7 +211,7 @@ public class PaintTextBox extends PaintBox {
 		}
 		// draw the rendered image onto the PDF graphics
 		if (g instanceof PdfGraphics2D) {
-			g.drawImage(bi, 0, 0, (int) (getWidth()), (int) (getHeight()), null);
+			g.drawImage(bi, 0, 0, getWidth(), getHeight(), null);
 			g2.dispose();
 			g2 = null;
 			bi = null;
@@ -228,9 +228,9 @@ public class PaintTextBox extends PaintBox {
 		for (Iterator i = lineFragments.iterator(); i.hasNext();) {
 			TextFragment tf = (TextFragment) i.next();
 
-			// Only text fragments (type 1) carry a size. The result is never smaller than
+			// Only text fragments carry a size. The result is never smaller than
 			// baseFont.
-			if (tf.type == 1 && (tf.textSize > baseFont.getSize2D())) {
+			if (tf.type == TextFragment.TYPE_TEXT && (tf.textSize > baseFont.getSize2D())) {
 				baseFont = baseFont.deriveFont(tf.textSize);
 			}
 		}
@@ -274,8 +274,8 @@ public class PaintTextBox extends PaintBox {
 
 		for (Iterator j = lineFragments.iterator(); j.hasNext();) {
 			TextFragment tf = (TextFragment) j.next();
-			// Indent fragments (type 2) only move x and draw nothing.
-			if (tf.type == 2) {
+			// Indent fragments only move x and draw nothing.
+			if (tf.type == TextFragment.TYPE_INDENT) {
 				x = x + tf.indentPoints;
 			}
 			else {
@@ -342,7 +342,7 @@ public class PaintTextBox extends PaintBox {
 	}
 
 	private float measureFragmentLength(TextFragment tf, String txt) {
-		if (tf.type == 1) {
+		if (tf.type == TextFragment.TYPE_TEXT) {
 			if (txt.length() == 0) {
 				return (0);
 			}
@@ -353,7 +353,7 @@ public class PaintTextBox extends PaintBox {
 				TextLayout textLayout = new TextLayout(
 								 txt+ (currentFont.isItalic()?" ":"" ),
 								 currentFont,new FontRenderContext(null, true, true));
-				return (textLayout.getAdvance() + (float)tracking * txt.length());
+				return (textLayout.getAdvance() + tracking * txt.length());
 			}
 		}
 		else {
@@ -372,13 +372,13 @@ public class PaintTextBox extends PaintBox {
 		int fromFragmentsPos = (forward ? 0 : fromFragments.size() - 1);
 		fromFragment = (TextFragment) fromFragments.get(fromFragmentsPos);
 		// An indent fragment is moved whole, as a single word.
-		if (fromFragment.type == 2) {
+		if (fromFragment.type == TextFragment.TYPE_INDENT) {
 			// can just take the indent fragment
 			if (forward) {
-				toFragments.add((TextFragment) fromFragment);
+				toFragments.add(fromFragment);
 			}
 			else {
-				toFragments.add(0, (TextFragment) fromFragment);
+				toFragments.add(0, fromFragment);
 			}
 			fromFragments.remove(fromFragmentsPos);
 			return (true);
@@ -432,10 +432,10 @@ public class PaintTextBox extends PaintBox {
 			// there is no fragment to use, so construct one
 			toFragment = TextFragment.copyFormat(fromFragment);
 			if (forward) {
-				toFragments.add((TextFragment) toFragment);
+				toFragments.add(toFragment);
 			}
 			else {
-				toFragments.add(0, (TextFragment) toFragment);
+				toFragments.add(0, toFragment);
 			}
 		}
 		if (forward) {
@@ -459,7 +459,7 @@ public class PaintTextBox extends PaintBox {
 			TextFragment currentFragment = (TextFragment) i.next();
 
 			// split text fragments at newlines; a paragraph can span several fragments
-			if (currentFragment.type == 1) {
+			if (currentFragment.type == TextFragment.TYPE_TEXT) {
 				String txt = currentFragment.text;
 				int prev_index = 0;
 				int index = txt.indexOf("\n");
