@@ -6,6 +6,7 @@ import java.awt.FlowLayout;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
+import java.awt.color.ColorSpace;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
@@ -129,7 +130,7 @@ public class DocumentPropertiesPanel extends AbstractDocumentPropertiesPanel imp
 		spineSizeTextField.setText(Float.toString(data.spineSize));
 		flapsCheckBox.setSelected(data.hasFlaps);
 		flapsTextField.setText(Float.toString(data.flapsSize));
-		colorModelComboBox.setSelectedIndex(data.colorModel == 9 ? 1 : 0);
+		colorModelComboBox.setSelectedIndex(data.colorModel == ColorSpace.TYPE_CMYK ? 1 : 0);
 		resolutionTextField.setText(Integer.toString(data.resolution));
 		updateEnable();
 	}
@@ -190,7 +191,7 @@ public class DocumentPropertiesPanel extends AbstractDocumentPropertiesPanel imp
 		data.spineSize = read(spineSizeTextField, "Spine size", false);
 		data.hasFlaps = flapsCheckBox.isSelected();
 		data.flapsSize = read(flapsTextField, "Flaps size", false);
-		data.colorModel = colorModelComboBox.getSelectedIndex() == 1 ? 9 : 5;
+		data.colorModel = colorModelComboBox.getSelectedIndex() == 1 ? ColorSpace.TYPE_CMYK : ColorSpace.TYPE_RGB;
 		data.resolution = (int) read(resolutionTextField, "Resolution", true);
 		return data;
 	}

@@ -20,6 +20,7 @@ import bcg.util.ExtensionFileFilter;
 import bcg.util.FileChooserUtil;
 import bcg.util.ProcessRunnerUtil;
 
+import java.awt.color.ColorSpace;
 import java.io.File;
 
 import javax.swing.JDialog;
@@ -227,9 +228,8 @@ public class MainFrameController {
 				new ExtensionFileFilter(new String[] { ".tif", ".tiff" }, "TIFF " + side + " (*.tif, *.tiff)") };
 		if (format == -1) {
 			ExtensionFileFilter[] tmp;
-			// With color model 5, PDF, PNG and JPEG are offered. Any other model gets PDF and
-			// TIFF.
-			if (currentBookCoverData.colorModel == 5) {
+			// An RGB document is offered PDF, PNG and JPEG. Any other model gets PDF and TIFF.
+			if (currentBookCoverData.colorModel == ColorSpace.TYPE_RGB) {
 				tmp = new ExtensionFileFilter[] { extensionFileFilter[0], extensionFileFilter[1], extensionFileFilter[2] };
 			} else {
 				tmp = new ExtensionFileFilter[] { extensionFileFilter[0], extensionFileFilter[3] };

@@ -4,6 +4,7 @@ import bcg.App;
 import bcg.panels.CoverEditionPanel;
 
 import java.awt.Dimension;
+import java.awt.color.ColorSpace;
 
 /**
  * The document: the cover's measures in the document's unit, its kind and colour model, and the
@@ -36,8 +37,8 @@ public class BookCoverData {
 	public int folds;
 	public int orientation;
 	public int subType;
-	// A ColorSpace type: 5 RGB, 9 CMYK
-	public int colorModel = 5;
+	// A ColorSpace type: TYPE_RGB or TYPE_CMYK
+	public int colorModel = ColorSpace.TYPE_RGB;
 	public int resolution = 300;
 
 	public CoverEditionPanel front;

@@ -22,6 +22,7 @@ import java.awt.Component;
 import java.awt.EventQueue;
 import java.awt.Graphics2D;
 import java.awt.Point;
+import java.awt.color.ColorSpace;
 import java.awt.image.BufferedImage;
 import java.awt.image.ColorModel;
 import java.awt.image.WritableRaster;
@@ -143,8 +144,7 @@ public class PdfGenerator {
         Graphics2D imageGraphics2D = null;
         BufferedImage bufferedImage = null;
         WritableRaster writableRaster = null;
-        // colour model 9 renders into a CMYK raster
-        if (bookCoverData.colorModel == 9) {
+        if (bookCoverData.colorModel == ColorSpace.TYPE_CMYK) {
             ColorModel colorModel = CmykColorSpace.buildICC();
             // Pixel size is inches times resolution, truncated. For example, 6.125 inches at 300
             // dpi gives 1837 pixels.
@@ -241,8 +241,7 @@ public class PdfGenerator {
                 Graphics2D imageGraphics2D = null;
                 BufferedImage bufferedImage = null;
                 WritableRaster writableRaster = null;
-                // colour model 9 renders into a CMYK raster
-                if (bookCoverData.colorModel == 9) {
+                if (bookCoverData.colorModel == ColorSpace.TYPE_CMYK) {
                     ColorModel colorModel = CmykColorSpace.buildICC();
                     writableRaster = colorModel.createCompatibleWritableRaster((int) (wInchs * bookCoverData.resolution), (int) (hInchs * bookCoverData.resolution));
                     imageGraphics2D = new RasterGraphics2D(writableRaster, bookCoverData.resolution);
