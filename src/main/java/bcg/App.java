@@ -12,7 +12,7 @@ import java.util.Date;
 public abstract class App {
 
 // Identificadores de edición
-public final static int APP_BCP = 0x1;
+public final static int APP_BCP = 1;
 public final static int APP_PMP = 2;
 
 /**

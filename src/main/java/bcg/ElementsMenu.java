@@ -85,10 +85,10 @@ public class ElementsMenu extends javax.swing.JPanel implements PaintBox.MarkedL
             removeButton.setOpaque(false);
             colorButton.setOpaque(false);
         }
-        // In app mode 2 the ISBN button starts hidden. setDocumentData adds it back only for
+        // In edition 2 the ISBN button starts hidden. setDocumentData adds it back only for
         // documents of type 2. A front/back toggle is also added, which stays disabled until a
         // two-sided document is loaded.
-        if (App.getInstance() != null && App.getInstance().getApp() == 2) {
+        if (App.getInstance() != null && App.getInstance().getApp() == App.APP_PMP) {
             jPanel3.remove(addIsbnButton);
             JPanel sidesPanel = new JPanel();
             sidesPanel.setBorder(BorderFactory.createTitledBorder(BorderFactory.createLineBorder(Color.BLACK), "Side"));
@@ -123,13 +123,13 @@ public class ElementsMenu extends javax.swing.JPanel implements PaintBox.MarkedL
     }
 
     /**
-     * Always shows the front side first. In app mode 2 it also sets the side toggle and the ISBN
+     * Always shows the front side first. In edition 2 it also sets the side toggle and the ISBN
      * button for the new document.
      */
     public void setDocumentData(final BookCoverData documentData) {
         currentDocumentData = documentData;
         setPanel(documentData.front);
-        if (App.getInstance().getApp() == 2) {
+        if (App.getInstance().getApp() == App.APP_PMP) {
             // A one-sided document has no back, so the toggle is reset to "Front" and locked.
             if (documentData.sides == 1) {
                 frontBackButton.setSelected(false);
@@ -164,7 +164,7 @@ public class ElementsMenu extends javax.swing.JPanel implements PaintBox.MarkedL
      */
     public void updateDocumentData(final BookCoverData documentData) {
         currentDocumentData = documentData;
-        if (App.getInstance().getApp() != 2) {
+        if (App.getInstance().getApp() != App.APP_PMP) {
             return;
         }
         if (documentData.sides == 1) {
@@ -231,7 +231,7 @@ public class ElementsMenu extends javax.swing.JPanel implements PaintBox.MarkedL
         panel = null;
         fontColorPanel.setBackground(Color.WHITE);
         updateEnable();
-        if (App.getInstance().getApp() == 2) {
+        if (App.getInstance().getApp() == App.APP_PMP) {
             frontBackButton.setEnabled(false);
             frontBackButton.setSelected(false);
             frontBackButton.setText("Front");
@@ -243,7 +243,7 @@ public class ElementsMenu extends javax.swing.JPanel implements PaintBox.MarkedL
         topPanel.repaint();
         jPanel3.doLayout();
         jPanel3.repaint();
-        // frontBackButton exists only in app mode 2, hence the null check.
+        // frontBackButton exists only in edition 2, hence the null check.
         if (frontBackButton != null) {
             topPanel.remove(frontBackButton);
             topPanel.doLayout();
@@ -374,7 +374,7 @@ public class ElementsMenu extends javax.swing.JPanel implements PaintBox.MarkedL
     }
 
     /**
-     * Returns 1 for front and 2 for back. Without a toggle, which is every mode except app mode 2,
+     * Returns 1 for front and 2 for back. Without a toggle, which is every edition but edition 2,
      * the side is always 1.
      */
     public int getSide() {

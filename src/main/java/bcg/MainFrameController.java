@@ -137,7 +137,7 @@ public class MainFrameController {
 			AbstractDocumentPropertiesPanel propertiesPanel = App.getInstance().getDocumentPropertiesPanel();
 			JDialog dialog = Util.createDialog(mainFrame, propertiesPanel, propertiesPanel.getTitle(), 0);
 			propertiesPanel.setDialog(dialog);
-			propertiesPanel.setType(2);
+			propertiesPanel.setType(AbstractDocumentPropertiesPanel.TYPE_MODIFY);
 			propertiesPanel.setBookCoverData(currentBookCoverData);
 			DocumentState documentState = new DocumentState();
 			documentState.saveState(this.currentBookCoverData);
@@ -346,13 +346,13 @@ public class MainFrameController {
 	}
 
 	/**
-	 * Creates a new cover from the properties dialog. Setting type 1 before the dialog is created
-	 * differs from showProperties, which sets type 2 after.
+	 * Creates a new cover from the properties dialog. Setting TYPE_NEW before the dialog is created
+	 * differs from showProperties, which sets TYPE_MODIFY after.
 	 */
 	public void newDocument() {
 		try {
 			AbstractDocumentPropertiesPanel propertiesPanel = App.getInstance().getDocumentPropertiesPanel();
-			propertiesPanel.setType(1);
+			propertiesPanel.setType(AbstractDocumentPropertiesPanel.TYPE_NEW);
 			JDialog dialog = Util.createDialog(mainFrame, propertiesPanel, propertiesPanel.getTitle(), 0);
 			propertiesPanel.setDialog(dialog);
 

@@ -147,8 +147,8 @@ import java.util.TreeSet;
 			List result = new ArrayList();
 			
 			// 0 and 2 are the bold and italic open tag types.
-			result.add(new Integer(0)); // all open tags are valid
-			result.add(new Integer(2)); // all open tags are valid
+			result.add(new Integer(TAG_BOLD_OPEN)); // all open tags are valid
+			result.add(new Integer(TAG_ITALIC_OPEN)); // all open tags are valid
 			result.add(new Integer(TAG_TYPESIZE_OPEN));
 			result.add(new Integer(TAG_INDENT));
 			
