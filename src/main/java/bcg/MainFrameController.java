@@ -66,7 +66,6 @@ public class MainFrameController {
 		UndoEngine.getInstance().setElementsMenu(mainFrame.getElementsMenu());
 		UndoEngine.getInstance().setMainFrame(mainFrame);
 		UndoEngine.getInstance().setMainFrameController(this);
-		UndoEngine.getInstance();
 		// Any change to the undo list refreshes the enabled state of menus and buttons.
 		UndoEngine.getInstance().setListener(new UndoEngine.Listener() {
 

@@ -75,7 +75,6 @@ public class TestCmykImage
       public Object getDataElements(int rgb, Object pixel)
       {
           System.err.println("Object getDataElements(int rgb, Object pixel) " + Integer.toHexString(rgb));
-          Thread.currentThread();
           Thread.dumpStack();
           byte[] result;
           if (pixel == null)

@@ -101,7 +101,6 @@ public class UndoEngine {
 		// stack trace. The trim above has already happened.
 		if (elementsMenu == null) {
 			System.out.println("Warning; elementsMenu is null");
-			Thread.currentThread();
 			Thread.dumpStack();
 			return;
 		}
