@@ -243,7 +243,7 @@ public class PaintIsbnBox extends PaintBox
                 textArea.setText(errorStr);
                 textArea.setForeground(Color.MAGENTA);
                 textArea.setFont(font.deriveFont(Font.BOLD));
-                textArea.setSize(144, 85);
+                textArea.setSize(144, ISBN_HEIGHT);
                 textArea.setWrapStyleWord(true);
                 textArea.setLineWrap(true);
                 textArea.setOpaque(false);
@@ -308,15 +308,14 @@ public class PaintIsbnBox extends PaintBox
         if (!(g instanceof PdfGraphics2D) && CoverEditionPanel.generatingPDF){
         }
         
-        // code type 1: EAN-13, code type 6: 5-digit supplemental
         JBarcodeEAN isbn = new JBarcodeEAN();
         isbn.setCode(getCode());
-        isbn.setCodeType(1);
+        isbn.setCodeType(JBarcodeEAN.EAN13);
         isbn.setBarHeight(54);
         
         JBarcodeEAN suplemental = new JBarcodeEAN();
         suplemental.setCode(getPrice());
-        suplemental.setCodeType(6);
+        suplemental.setCodeType(JBarcodeEAN.SUPP5);
         
         suplemental.setBarHeight(48);
         suplemental.setBaseline(14);
