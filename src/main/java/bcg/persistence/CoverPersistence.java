@@ -827,23 +827,19 @@ public class CoverPersistence {
 			try {
 				if (nodeName.equalsIgnoreCase("text")) {
 
-					PaintTextBox paintTextBox = loadPaintTextBox(elementData);
-					paintBox = paintTextBox;
+					paintBox = loadPaintTextBox(elementData);
 
 				} else if (nodeName.equalsIgnoreCase("image")) {
 
-					PaintImageBox paintImageBox = loadPaintImageBox(elementData);
-					paintBox = paintImageBox;
+					paintBox = loadPaintImageBox(elementData);
 
 				} else if (nodeName.equalsIgnoreCase("bar")) {
 
-					PaintBarBox paintBarBox = loadPaintBarBox(elementData);
-					paintBox = paintBarBox;
+					paintBox = loadPaintBarBox(elementData);
 
 				} else if (nodeName.equalsIgnoreCase("isbn")) {
 
-					PaintIsbnBox paintIsbnBox = loadPaintIsbnBox(elementData);
-					paintBox = paintIsbnBox;
+					paintBox = loadPaintIsbnBox(elementData);
 				}
 
 				if (paintBox != null) {
