@@ -49,8 +49,8 @@ public class TcColorChooser extends JDialog
   }
 
   /**
-   * The color goes into the current composer first. Line 288 then swaps to the composer that
-   * matches the color space and applies the color there too.
+   * The color goes into the current composer first. colorModelChanged then swaps to the composer
+   * that matches the color space and applies the color there too.
    */
   public void setSelectedColor(Color selectedColor)
   {
@@ -163,7 +163,7 @@ public class TcColorChooser extends JDialog
       else
           owner = new JFrame();
 
-      // The dialog is modal, so setVisible at line 389 blocks until Accept or Cancel hides it.
+      // The dialog is modal, so setVisible blocks until Accept or Cancel hides it.
       TcColorChooser cc = new TcColorChooser(owner, true);
       if (color != null)
           cc.setSelectedColor(color);
