@@ -159,9 +159,9 @@ public class PaintTextBox extends PaintBox {
 		// 300x300 image.
 		if (g instanceof PdfGraphics2D) {
 			// render into a 300 dpi image first
-			bi = new BufferedImage((int) (((float) getWidth()) * 300 / 72), (int) (((float) getHeight()) * 300 / 72), BufferedImage.TYPE_INT_ARGB);
+			bi = new BufferedImage((int) (getWidth() * 300f / 72), (int) (getHeight() * 300f / 72), BufferedImage.TYPE_INT_ARGB);
 			g2 = (Graphics2D) bi.getGraphics();
-			g2.scale((double) ((float) 300 / (float) 72), (double) ((float) 300 / (float) 72));
+			g2.scale(300f / 72, 300f / 72);
 		}
 
 		g2.setRenderingHint(RenderingHints.KEY_FRACTIONALMETRICS,RenderingHints.VALUE_FRACTIONALMETRICS_ON);
@@ -196,7 +196,7 @@ public class PaintTextBox extends PaintBox {
 					y = (metrics.getHeight() - metrics.getDescent());
 				}
 				else {
-					y = (int) ((float) y + (metrics.getHeight() + leading));
+					y = (int) (y + (metrics.getHeight() + leading));
 				}
 
 				// Only a paragraph's last line counts as final, so justified alignment leaves it
@@ -316,7 +316,7 @@ public class PaintTextBox extends PaintBox {
 		for (Iterator i = fragmentList.iterator(); i.hasNext();) {
 			TextFragment tf = (TextFragment) i.next();
 			// round up each fragment, as drawing starts at the rounded x
-			totalLength = (int)((float)totalLength + Math.ceil(measureFragmentLength(tf, ss[count])));
+			totalLength = (int)(totalLength + Math.ceil(measureFragmentLength(tf, ss[count])));
 
 			// add last letter's effect size
 			if (count == fragmentList.size() -1 && effect == EFFECT_SHADOW) {
@@ -324,7 +324,7 @@ public class PaintTextBox extends PaintBox {
 			}
 			count++;
 		}
-		return((int)Math.ceil(totalLength));
+		return totalLength;
 	}
 
 	private Font getFragmentFont(TextFragment tf) {
