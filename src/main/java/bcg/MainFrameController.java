@@ -24,6 +24,7 @@ import java.awt.color.ColorSpace;
 import java.io.File;
 
 import javax.swing.JDialog;
+import javax.swing.JFileChooser;
 
 /**
  * Coordinates the main window, the editor windows and the undo engine for the single open cover
@@ -259,8 +260,8 @@ public class MainFrameController {
 		fileChooserUtil.setOptions(new String[] { "Print trim marks" });
 		fileChooserUtil.showSaveDialog();
 		int returnVal = fileChooserUtil.getResult();
-		// Any result other than 0 is treated as cancel.
-		if (returnVal != 0) {
+		// Any result other than APPROVE_OPTION is treated as cancel.
+		if (returnVal != JFileChooser.APPROVE_OPTION) {
 			return null;
 		}
 		DirectoryUtil.setLastDirectory(fileChooserUtil.getSelectedFile().getParentFile());
@@ -280,7 +281,7 @@ public class MainFrameController {
 			fileChooserUtil = generatePdfBuildFileChooser("[back]", format);
 			fileChooserUtil.showSaveDialog();
 			returnVal = fileChooserUtil.getResult();
-			if (returnVal != 0) {
+			if (returnVal != JFileChooser.APPROVE_OPTION) {
 				return null;
 			}
 			DirectoryUtil.setLastDirectory(fileChooserUtil.getSelectedFile().getParentFile());
@@ -390,7 +391,7 @@ public class MainFrameController {
 			fileChooserUtil.setCurrentDirectory(DirectoryUtil.getLastDirectory());
 
 			int returnVal = fileChooserUtil.showOpenDialog();
-			if (returnVal != 0) {
+			if (returnVal != JFileChooser.APPROVE_OPTION) {
 				return;
 			}
 			DirectoryUtil.setLastDirectory(fileChooserUtil.getCurrentDirectory());
@@ -438,7 +439,7 @@ public class MainFrameController {
 			fileChooserUtil.setOptions(new String[] { "Add trim marksXXX" });
 
 			int returnVal = fileChooserUtil.showOpenDialog();
-			if (returnVal != 0) {
+			if (returnVal != JFileChooser.APPROVE_OPTION) {
 				return;
 			}
 			DirectoryUtil.setLastDirectory(fileChooserUtil.getCurrentDirectory());
@@ -509,7 +510,7 @@ public class MainFrameController {
 
 			fileChooserUtil.showSaveDialog();
 			int returnVal = fileChooserUtil.getResult();
-			if (returnVal == 0) {
+			if (returnVal == JFileChooser.APPROVE_OPTION) {
 				try {
 					DirectoryUtil.setLastDirectory(fileChooserUtil.getCurrentDirectory());
 					final CoverPersistence p = new CoverPersistence();
